@@ -82,7 +82,7 @@ public final class CameraController
         overheadMode = false;
         distanceGoal = 102400;
         // nextInt() can be negative, so the jitter spans -6655 to 6655 around the target's facing.
-        yawGoal = -((Entity) GameState.getInstance().entities[targetIndex]).facing + random.nextInt() % 6656;
+        yawGoal = -((Entity) GameState.getInstance().players[targetIndex]).facing + random.nextInt() % 6656;
         requestReset();
         break;
       case 2:
@@ -156,8 +156,8 @@ public final class CameraController
     {
       case 0:
       case 4:
-        GameState.getInstance().entities[0].getBounds(boundsA);
-        GameState.getInstance().entities[1].getBounds(boundsB);
+        GameState.getInstance().players[0].getBounds(boundsA);
+        GameState.getInstance().players[1].getBounds(boundsB);
 
         // Takes the union of both boxes; the camera aims at its center raised by 45056.
         int minX = boundsA[0];
@@ -191,7 +191,7 @@ public final class CameraController
           int[] otherBox;
           // Entity 0's flag 0x100000 swaps which box the angle is measured from, except on a
           // pending reset.
-          if ((GameState.getInstance().entities[0].flags & 0x100000) != 0 && !resetPending)
+          if ((GameState.getInstance().players[0].flags & 0x100000) != 0 && !resetPending)
           {
             refBox = boundsB;
             otherBox = boundsA;
@@ -202,9 +202,9 @@ public final class CameraController
             otherBox = boundsB;
           }
           // Three quarters of a turn minus the line angle, wrapped into 0..65535.
-          yawGoal = (49152 - LineOfSight.angle((refBox[0] + refBox[1] >> 1), (refBox[4] + refBox[5] >> 1), (otherBox[0] + otherBox[1] >> 1), (otherBox[4] + otherBox[5] >> 1))) & 0xFFFF;
+          yawGoal = (49152 - LineOfSight.angleBetween((refBox[0] + refBox[1] >> 1), (refBox[4] + refBox[5] >> 1), (otherBox[0] + otherBox[1] >> 1), (otherBox[4] + otherBox[5] >> 1))) & 0xFFFF;
         }
-        if (((GameState.getInstance().entities[0].stateFlags & 0x20) != 0) || ((GameState.getInstance().entities[1].stateFlags & 0x20) != 0) || ((GameState.getInstance().entities[0].stateFlags & 0x800000) != 0) || ((GameState.getInstance().entities[1].stateFlags & 0x800000) != 0) || ((GameState.getInstance().entities[0].stateFlags & 0x2000) != 0) || ((GameState.getInstance().entities[1].stateFlags & 0x2000) != 0))
+        if (((GameState.getInstance().players[0].stateBits & 0x20) != 0) || ((GameState.getInstance().players[1].stateBits & 0x20) != 0) || ((GameState.getInstance().players[0].stateBits & 0x800000) != 0) || ((GameState.getInstance().players[1].stateBits & 0x800000) != 0) || ((GameState.getInstance().players[0].stateBits & 0x2000) != 0) || ((GameState.getInstance().players[1].stateBits & 0x2000) != 0))
         {
           // A shift of 1 closes half the gap per frame, instead of 1/16 for position and 1/8 for
           // distance.
@@ -218,10 +218,10 @@ public final class CameraController
         }
         break;
       case 1:
-        focusX = GameState.getInstance().entities[targetIndex].posX[2];
-        focusY = ((Entity) GameState.getInstance().entities[targetIndex]).posY[2] - 256;
-        focusZ = GameState.getInstance().entities[targetIndex].posZ[2];
-        if ((GameState.getInstance().entities[targetIndex].action == 3) || (GameState.getInstance().entities[targetIndex].action == 6))
+        focusX = GameState.getInstance().players[targetIndex].jointX[2];
+        focusY = ((Entity) GameState.getInstance().players[targetIndex]).jointY[2] - 256;
+        focusZ = GameState.getInstance().players[targetIndex].jointZ[2];
+        if ((GameState.getInstance().players[targetIndex].action == 3) || (GameState.getInstance().players[targetIndex].action == 6))
         {
           tilt = -1280;
         }
@@ -229,7 +229,7 @@ public final class CameraController
         {
           tilt = 1536;
         }
-        if ((GameState.getInstance().entities[targetIndex].action == 5) || (GameState.getInstance().entities[targetIndex].action == 7))
+        if ((GameState.getInstance().players[targetIndex].action == 5) || (GameState.getInstance().players[targetIndex].action == 7))
         {
           tilt = -1280;
         }
@@ -237,7 +237,7 @@ public final class CameraController
         // facing with a jitter of -4607..4607.
         if (frame == 1)
         {
-          if (GameState.getInstance().entities[targetIndex].action == 7)
+          if (GameState.getInstance().players[targetIndex].action == 7)
           {
             distanceGoal = 65536;
           }
@@ -246,11 +246,11 @@ public final class CameraController
             distanceGoal = 53248;
           }
           yawFollow = false;
-          yawGoal = -((Entity) GameState.getInstance().entities[targetIndex]).facing + random.nextInt() % 4608;
+          yawGoal = -((Entity) GameState.getInstance().players[targetIndex]).facing + random.nextInt() % 4608;
         }
         break;
       case 2:
-        GameState.getInstance().entities[0].getBounds(boundsA);
+        GameState.getInstance().players[0].getBounds(boundsA);
         minX = boundsA[0];
         maxX = boundsA[1];
         minY = boundsA[2];
@@ -277,9 +277,9 @@ public final class CameraController
         }
         else if (frame > 36)
         {
-          focusX = GameState.getInstance().entities[1].posX[2];
-          focusY = ((Entity) GameState.getInstance().entities[1]).posY[2];
-          focusZ = GameState.getInstance().entities[1].posZ[2];
+          focusX = GameState.getInstance().players[1].jointX[2];
+          focusY = ((Entity) GameState.getInstance().players[1]).jointY[2];
+          focusZ = GameState.getInstance().players[1].jointZ[2];
           distanceGoal = 110592;
           yawGoal = -6144;
           distShift = 2;
@@ -287,9 +287,9 @@ public final class CameraController
         }
         else if (frame > 1)
         {
-          focusX = GameState.getInstance().entities[0].posX[2];
-          focusY = ((Entity) GameState.getInstance().entities[0]).posY[2];
-          focusZ = GameState.getInstance().entities[0].posZ[2];
+          focusX = GameState.getInstance().players[0].jointX[2];
+          focusY = ((Entity) GameState.getInstance().players[0]).jointY[2];
+          focusZ = GameState.getInstance().players[0].jointZ[2];
           distanceGoal = 110592;
           yawGoal = 6144;
           distShift = 2;
@@ -297,8 +297,8 @@ public final class CameraController
         }
         else
         {
-          GameState.getInstance().entities[0].getBounds(boundsA);
-          GameState.getInstance().entities[1].getBounds(boundsB);
+          GameState.getInstance().players[0].getBounds(boundsA);
+          GameState.getInstance().players[1].getBounds(boundsB);
 
           minX = boundsA[0];
           maxX = boundsA[1];

@@ -43,7 +43,7 @@ public final class DeviceSound {
                 // Every track is realized and prefetched at startup, so switching music later only
                 // has to stop one player and start another. A resource that fails to load leaves
                 // its slot and all later slots null.
-                musicPlayers[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.getBytes(musicIds[i])), "audio/midi");
+                musicPlayers[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.load(musicIds[i])), "audio/midi");
                 musicPlayers[i].realize();
                 musicPlayers[i].prefetch();
 

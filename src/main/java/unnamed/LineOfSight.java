@@ -81,8 +81,8 @@ public final class LineOfSight {
      * Must run before step or advanceOpponent, which use playerA and playerB without a null check.
      */
     public static void loadPlayers() {
-        playerA = GameState.current().players[0];
-        playerB = GameState.current().players[1];
+        playerA = GameState.getInstance().players[0];
+        playerB = GameState.getInstance().players[1];
     }
 
     /**
@@ -176,7 +176,7 @@ public final class LineOfSight {
             // the winner's entry.
             left.actionCode = AnimTable.readValue(tmpA, offset + 0) | 2555904;
             left.damage = AnimTable.readValue(tmpA, offset + 1);
-            left.reach = AnimTable.readValue(tmpA, 2);
+            left.reach = AnimTable.readValue(tmpA, offset + 2);
             right.reach = left.reach;
             return;
         }

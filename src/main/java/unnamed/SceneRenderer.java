@@ -343,9 +343,9 @@ public final class SceneRenderer
   public final void renderShadow(int index)
   {
     shadowTransform.setIdentity();
-    shadowTransform.postTranslate((float)GameState.getInstance().entities[index].shadowData[0] / 65536.0F, (float)GameState.getInstance().entities[index].shadowData[1] / 65536.0F, (float)GameState.getInstance().entities[index].shadowData[2] / 65536.0F);
+    shadowTransform.postTranslate((float)GameState.getInstance().players[index].shadowData[0] / 65536.0F, (float)GameState.getInstance().players[index].shadowData[1] / 65536.0F, (float)GameState.getInstance().players[index].shadowData[2] / 65536.0F);
     // Alpha falls as shadowData[6] grows: 0 gives 125, and 65536 gives 125 - 32 = 93.
-    byte alpha = (byte)(125 - (GameState.getInstance().entities[index].shadowData[6] >> 11));
+    byte alpha = (byte)(125 - (GameState.getInstance().players[index].shadowData[6] >> 11));
     colorBytes[3] = alpha;
     colorBytes[7] = alpha;
     colorBytes[11] = alpha;

@@ -47,9 +47,9 @@ public final class StatusHud
     this.barMaxLength = barMaxLength;
     try
     {
-      Image digitsImage = Image.createImage(ResourceReader.load(65557), 0, ResourceReader.load(65557).length);
-      Image labelsImage = Image.createImage(ResourceReader.load(65553), 0, ResourceReader.load(65553).length);
-      Image iconsImage = Image.createImage(ResourceReader.load(65556), 0, ResourceReader.load(65556).length);
+      Image digitsImage = Image.createImage(ResourceLoader.load(65557), 0, ResourceLoader.load(65557).length);
+      Image labelsImage = Image.createImage(ResourceLoader.load(65553), 0, ResourceLoader.load(65553).length);
+      Image iconsImage = Image.createImage(ResourceLoader.load(65556), 0, ResourceLoader.load(65556).length);
       this.timerTensSprite = new Sprite(digitsImage, 8, 14);
       this.timerOnesSprite = new Sprite(digitsImage, 8, 14);
       this.iconSprite = new Sprite(iconsImage, 12, 12);
@@ -199,9 +199,9 @@ public final class StatusHud
     case 2:
     case 3:
       float seconds;
-      // Dividing Match.timer by 30 gives the seconds shown. Example: 1234 gives 41.1, so tens 4
+      // Dividing Timing.roundTime by 30 gives the seconds shown. Example: 1234 gives 41.1, so tens 4
       // and ones 1. A negative timer keeps the tens and ones passed in.
-      if ((seconds = Match.timer / 30.0F) >= 0.0F) {
+      if ((seconds = Timing.roundTime / 30.0F) >= 0.0F) {
         tens = (int)seconds / 10;
         ones = (int)seconds % 10;
       }
@@ -244,7 +244,7 @@ public final class StatusHud
         if (barLengths[1] == secondTarget) {
           fullBarTicks += 1;
           if (fullBarTicks > 11) {
-            GameState.getInstance().players[1].health = 200;
+            GameState.getInstance().players[1].ammo = 200;
 
             fullBarTicks = 0;
           }
@@ -350,9 +350,9 @@ public final class StatusHud
       this.timerOnesSprite.setPosition(160, this.yOffset + 4 + 1);
 
       if (selectedSlots[0] != -1 && HudAssets.showPortraits) {
-        // With bit 0x100000 of stateFlags set, direction bit b uses frame 8 - b (1 becomes 7, 3
+        // With bit 0x100000 of stateBits set, direction bit b uses frame 8 - b (1 becomes 7, 3
         // becomes 5), and bit 0 stays as it is.
-        boolean mirrored = (this.gameState.players[0].stateFlags & 0x100000) != 0;
+        boolean mirrored = (this.gameState.players[0].stateBits & 0x100000) != 0;
         int rowOffset = 0;
 
         for (int row = 0; row < GameState.getMoveInputs(GameState.getInstance().players[0].characterId, selectedSlots[0]).length; row++) {
@@ -420,7 +420,7 @@ public final class StatusHud
         }
       }
       if (selectedSlots[1] != -1 && HudAssets.showPortraits) {
-        boolean mirrored = (this.gameState.players[1].stateFlags & 0x100000) != 0;
+        boolean mirrored = (this.gameState.players[1].stateBits & 0x100000) != 0;
         int length = GameState.getMoveInputs(GameState.getInstance().players[1].characterId, selectedSlots[1]).length;
         int rowOffset = 0;
 
@@ -638,7 +638,7 @@ public final class StatusHud
       this.timerOnesSprite.setPosition(160, this.yOffset + 4 + 1);
 
       if (selectedSlots[0] != -1) {
-        boolean mirrored = (this.gameState.players[0].stateFlags & 0x100000) != 0;
+        boolean mirrored = (this.gameState.players[0].stateBits & 0x100000) != 0;
         int rowOffset = 0;
 
         for (int row = 0; row < GameState.getMoveInputs(GameState.getInstance().players[0].characterId, selectedSlots[0]).length; row++) {
@@ -734,11 +734,11 @@ public final class StatusHud
           this.gameState.drawImage(graphics, HudAssets.getImage(16), 44, 20, 20);
         }
 
-        boolean mirror = (this.gameState.players[0].stateFlags & 0x100000) != 0;
+        boolean mirror = (this.gameState.players[0].stateBits & 0x100000) != 0;
 
         if (GameState.getInputState() == 1) {
           // While getInputState() returns 1, the stored mirroring is kept instead of following
-          // stateFlags.
+          // stateBits.
           mirror = this.mirrorFlag;
         }
         this.mirrorFlag = mirror;

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the phone's M3G (JSR-184) renderer, which has no package on any registry. It draws
+ * and parses nothing: it only keeps what the game sets, so the game's code runs off the phone.
+ */
+package javax.microedition.m3g;
+
+public class TriangleStripArray
+        extends IndexBuffer
+{
+  private int[] indices;
+  private int[] stripLengths;
+
+  public TriangleStripArray(int[] indices, int[] stripLengths)
+  {
+    this.indices = indices;
+    this.stripLengths = stripLengths;
+  }
+}
