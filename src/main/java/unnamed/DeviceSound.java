@@ -28,9 +28,10 @@ public final class DeviceSound {
     private static int[] trackIndexes = {0, 1, 2, 3, 4}; // номер мелодии -> индекс в loopFlags
 
     private static int[] sfxIndexes;
+    private static int[] sfxIds;
 
     static {
-        int[] sfxIds = {65543, 65544, 65541, 65542, 65545};
+        sfxIds = new int[]{65543, 65544, 65541, 65542, 65545};
         sfxIndexes = new int[]{0, 1, 2, 3, 4};
     }
 
@@ -49,11 +50,20 @@ public final class DeviceSound {
 
                 // выставляем в каждой громкость - она общая у всех
                 final Control[] controls = musicPlayers[i].getControls();
-                for (int j = 0; j < controls.length; j++) {
+                // A player may return no controls at all (MicroEmulator returns null).
+                for (int j = 0; controls != null && j < controls.length; j++) {
                     if (controls[j] instanceof VolumeControl) {
                         ((VolumeControl) controls[j]).setLevel(50);
                     }
                 }
+            }
+
+            // the sound effects are loaded the same way
+            sfxPlayers = new Player[sfxIds.length];
+            for (int i = 0; i < sfxPlayers.length; i++) {
+                sfxPlayers[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.load(sfxIds[i])), "audio/midi");
+                sfxPlayers[i].realize();
+                sfxPlayers[i].prefetch();
             }
         } catch (Exception e) {
             // One failure inside the loop is caught here, so later tracks are never created. Any
@@ -140,8 +150,6 @@ public final class DeviceSound {
             // Stop any sound that's already playing
             stopSound();
 
-            // sfxPlayers is never assigned here, so the call throws and the catch swallows it.
-            // Sound effects therefore stay silent.
             currentSfx = sfxPlayers[id];
 
             // начинаем играть с нуля и запускаем

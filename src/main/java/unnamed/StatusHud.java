@@ -214,10 +214,13 @@ public final class StatusHud
         this.timerOnesSprite.setFrame(ones);
         timerDigits[0] = tens; timerDigits[1] = ones; dirtyFlags |= 1;
       }
-      // The first bar drains 2 units per update with no clamp, so it can stop one unit below its
-      // target (target 2: 5, 3, 1).
+      // Each bar drains 2 units per update and is clamped at its target.
       if ((barLengths[0] > firstTarget) && (barLengths[0] > 0)) {
         barLengths[0] -= 2;
+
+        if (barLengths[0] < firstTarget) {
+          barLengths[0] = firstTarget;
+        }
       }
 
       dirtyFlags |= 2;
