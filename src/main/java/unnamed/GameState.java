@@ -48,7 +48,7 @@ public final class GameState
   private static int[][] stateCodes = new int[2][];
 
   private SceneRenderer scene;
-  private Match match;
+  Match match;
   private int[] inputWords = new int[8];
   private int inputCount;
   private long lastInputTime;
