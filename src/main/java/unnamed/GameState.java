@@ -90,7 +90,10 @@ public final class GameState
     int moveCount = 0;
     for (int i = 0; i < rows.length; i++)
     {
-      moveCount += rows[i][0];
+      if (rows[i][0] == 1)
+      {
+        moveCount++;
+      }
     }
     stateCodes[characterId] = new int[157];
     moveInputs[characterId] = new int[moveCount][];
