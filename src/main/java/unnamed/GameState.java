@@ -273,16 +273,13 @@ public final class GameState
     }
 
     // Progress through the practice move: the most rows from its start that the last words
-    // entered match. A finished move starts again at row 1.
+    // entered match. A finished move has matched above and emptied the words, so it starts again
+    // at row 1.
     int[] practice = moveInputs[characterId][Match.currentMove];
     int entered = 0;
     for (int rows = practice.length - 1; rows > 0 && entered == 0; rows--)
     {
       entered = matchedRows(practice, rows);
-    }
-    if (entered == practice.length - 1)
-    {
-      entered = 0;
     }
     completedInputs = entered + 1;
     inputState = (entered > 0) ? 1 : 0;
