@@ -24,6 +24,10 @@ public final class GameState
    */
   private static final int INPUT_GAP_MS = 333;
   private static final int MIRRORED = 0x100000;
+  /**
+   * By hudMode, the view that * steps to: fight (1), training (3), practice (4), move lists (0).
+   */
+  private static final int[] NEXT_VIEW = {1, 3, 3, 4, 0};
 
   public Entity[] players;
   /**
@@ -242,6 +246,12 @@ public final class GameState
 
   protected void keyPressed(int keyCode)
   {
+    if (keyCode == KEY_STAR)
+    {
+      hudMode = NEXT_VIEW[hudMode];
+      mode = (hudMode == 3) ? 3 : 1;
+      return;
+    }
     int word = inputWord(keyCode);
     if (word == 0)
     {
@@ -267,14 +277,19 @@ public final class GameState
       if (matchedRows(inputs, inputs.length - 1) == inputs.length - 1)
       {
         players[0].pendingAction = moveActions[characterId][slot];
+        StatusHud.selectedSlots[0] = slot;
+        if (slot == Match.currentMove)
+        {
+          Match.currentMove = (slot + 1) % moveInputs[characterId].length;
+        }
         inputCount = 0;
         break;
       }
     }
 
     // Progress through the practice move: the most rows from its start that the last words
-    // entered match. A finished move has matched above and emptied the words, so it starts again
-    // at row 1.
+    // entered match. A finished move has matched above and emptied the words, so practice starts
+    // again at row 1.
     int[] practice = moveInputs[characterId][Match.currentMove];
     int entered = 0;
     for (int rows = practice.length - 1; rows > 0 && entered == 0; rows--)

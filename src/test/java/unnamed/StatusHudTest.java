@@ -1,14 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The fight view and the move-list views of the HUD.
+ * The fight view and the move-list views of the HUD, and the * key that steps through them.
  */
 public class StatusHudTest
 {
@@ -102,5 +104,34 @@ public class StatusHudTest
     assertEquals(21, lastIconIn(4, 2));
     GameState.completedInputs = 2;
     assertEquals(9, lastIconIn(4, 2));
+  }
+
+  @Test
+  public void theStarKeyStepsTheViewsAndTrainingRefillsTheOtherFighter()
+  {
+    game.keyPressed(Canvas.KEY_STAR);
+    assertEquals(3, GameState.hudMode);
+    assertEquals(3, GameState.getMode());
+    // The attack is selected; as the practice move and the last one, practice goes back to the first.
+    Match.currentMove = 2;
+    game.keyPressed(Canvas.KEY_NUM5);
+    assertEquals(2, StatusHud.selectedSlots[0]);
+    assertEquals(0, Match.currentMove);
+    int lowest = 200;
+    for (int i = 0; i < 80; i++)
+    {
+      game.match.tick();
+      lowest = Math.min(lowest, game.players[1].ammo);
+    }
+    assertTrue(lowest < 200);
+    assertEquals(200, game.players[1].ammo);
+    // Then practice, the move lists and the fight again, all in mode 1.
+    int[] views = {4, 0, 1};
+    for (int i = 0; i < views.length; i++)
+    {
+      game.keyPressed(Canvas.KEY_STAR);
+      assertEquals(views[i], GameState.hudMode);
+      assertEquals(1, GameState.getMode());
+    }
   }
 }
