@@ -61,9 +61,7 @@ public final class DeviceSound {
             // the sound effects are loaded the same way
             sfxPlayers = new Player[sfxIds.length];
             for (int i = 0; i < sfxPlayers.length; i++) {
-                sfxPlayers[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.load(sfxIds[i])), "audio/midi");
-                sfxPlayers[i].realize();
-                sfxPlayers[i].prefetch();
+                loadSound(i);
             }
         } catch (Exception e) {
             // One failure inside the loop is caught here, so later tracks are never created. Any
@@ -71,6 +69,12 @@ public final class DeviceSound {
             System.out.println("DeviceSound.init() :: " + e);
             e.printStackTrace();
         }
+    }
+
+    private static void loadSound(int i) throws Exception {
+        sfxPlayers[i] = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.load(sfxIds[i])), "audio/midi");
+        sfxPlayers[i].realize();
+        sfxPlayers[i].prefetch();
     }
 
     public static void playDefaultMusic() {
@@ -150,6 +154,10 @@ public final class DeviceSound {
             // Stop any sound that's already playing
             stopSound();
 
+            // The emulator closes an effect's player at the end of its media, so it is created again.
+            if (sfxPlayers[id].getState() == Player.CLOSED) {
+                loadSound(id);
+            }
             currentSfx = sfxPlayers[id];
 
             // начинаем играть с нуля и запускаем

@@ -65,6 +65,16 @@ public class DeviceSoundTest
   }
 
   @Test
+  public void anEffectThatHasEndedStartsAgain() throws Exception
+  {
+    DeviceSound.playSound(1);
+    // The emulator's player closes itself at the end of its media.
+    ((Player[]) field("sfxPlayers"))[1].close();
+    DeviceSound.playSound(1);
+    assertTrue(started(((Player[]) field("sfxPlayers"))[1]));
+  }
+
+  @Test
   public void nothingStartsWhileDisabledOrPaused() throws Exception
   {
     DeviceSound.stopMusic();
