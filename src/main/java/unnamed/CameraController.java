@@ -149,7 +149,7 @@ public final class CameraController
       spin += 143;
       if (spin > 65535)
       {
-        spin -= 65535;
+        spin -= 65536;
       }
     }
     switch (mode)
@@ -274,6 +274,8 @@ public final class CameraController
         if (frame > 71)
         {
           setMode(0);
+          updateCamera();
+          return;
         }
         else if (frame > 36)
         {

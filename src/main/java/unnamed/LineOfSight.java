@@ -1512,8 +1512,8 @@ public final class LineOfSight {
                 wa -= va;
                 va = self.id;
                 wa += va;
-                if (va > 1) {
-                    tb /= va;
+                if (wa > 1) {
+                    tb /= wa;
                     if (tb == 0) {
                         tb++;
                     }
@@ -2127,7 +2127,7 @@ public final class LineOfSight {
         self.action = code + 983040;
         self.flags &= -257;
         self.stateBits &= -2097153;
-        ta = other.flags;
+        ta = other.flags << 13;
         ta ^= other.stateBits;
         if ((ta & 2097152) != 0) {
             self.stateBits |= 2097152;
@@ -2177,7 +2177,7 @@ public final class LineOfSight {
 
         self.stateBits &= -8388609;
         self.flags &= -9;
-        if (Timing.roundTime >= 0 && (self.stateBits & 134217728) == 0 && (other.stateBits & 134217728) == 0) {
+        if (Timing.roundTime > 0 && (self.stateBits & 134217728) == 0 && (other.stateBits & 134217728) == 0) {
             JointPose.record(self.id);
             tb = self.damage;
             self.ammo -= tb;
@@ -2857,7 +2857,7 @@ public final class LineOfSight {
                 self.phase = 0;
                 self.stateBits &= -129;
             }
-            if (base >= self.windowEnd) {
+            if (va == 1 && base >= self.windowEnd) {
                 self.flags &= -3;
                 self.yawOverride = 0;
                 self.phase++;

@@ -473,7 +473,7 @@ public final class StatusHud
           int buttonMask = 33554432;
           for (int button = 0; button < 3; button++) {
             if ((GameState.getMoveInputs(GameState.getInstance().players[1].characterId, selectedSlots[1])[row] & buttonMask) != 0) {
-              if (slots >= 2) {
+              if (x != 309 - slots * 12) {
                 this.iconSprite.setFrame(20);
                 this.iconSprite.setPosition(x + 4 - 1, y);
                 this.iconSprite.paint(graphics);

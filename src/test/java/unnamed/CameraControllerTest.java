@@ -32,8 +32,11 @@ public class CameraControllerTest
     CameraController.setMode(3);
     updates(72);
     assertEquals(3, CameraController.getMode());
+    int before = CameraController.distance;
     updates(1);
     assertEquals(0, CameraController.getMode());
+    // The fight view's goal, at least four units, is taken on the handover frame itself.
+    assertTrue(CameraController.distance > before);
   }
 
   @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /**
  * Player 0's moves, from the key press through the round's ticks: the jumps, the attack and its
- * damage by distance, and the end of a round.
+ * damage by distance, the frame windows of a segment, and the end of a round.
  */
 public class FighterTest
 {
@@ -153,6 +153,43 @@ public class FighterTest
     ticks(1);
     assertEquals(0, StatusHud.ammoCounts[0]);
     assertEquals(1, StatusHud.ammoCounts[1]);
+  }
+
+  @Test
+  public void theAttackMirrorsByTheStruckFightersFlagBit8() throws Exception
+  {
+    press(Canvas.KEY_NUM5);
+    game.players[1].flags |= 256;
+    ticks(1);
+    assertTrue((game.players[0].stateBits & 0x200000) != 0);
+  }
+
+  @Test
+  public void theWindowPhasesRunOnceEachInOrder()
+  {
+    Entity fighter = game.players[0];
+    fighter.phase = 2;
+    fighter.windowEnd = 1;
+    fighter.loopStart = fighter.frame;
+    fighter.loopEnd = fighter.frame + 3;
+    ticks(1);
+    assertEquals(3, fighter.phase);
+    ticks(2);
+    assertEquals(0, fighter.phase);
+    assertEquals(0, fighter.stateBits & 128);
+  }
+
+  @Test
+  public void aFollowSpreadsTheFramesLeftOverTheOtherFightersWindow()
+  {
+    Entity fighter = game.players[0];
+    fighter.action = 7 << 16;
+    fighter.flags |= 16 | 4;
+    game.players[1].flags |= 8192;
+    game.players[1].windowEnd = game.players[1].frame + 4;
+    int start = fighter.frame;
+    ticks(1);
+    assertEquals(start + (fighter.duration - start) / 4, fighter.frame);
   }
 
   @Test
