@@ -34,7 +34,7 @@ public class Entity
   public int speedScale = 65536;
   public int scriptId = -1;
 
-  public int accX, accZ, action, actionCode, activeBlock, airFrames, alertRange, ammo, anchorX,
+  public int accX, accZ, action, actionCode, activeBlock, airFrames, alertRange, health, anchorX,
       anchorY, anchorZ, animAcc, attackStart, blockValue, burstFrame, camSlot, chainCode,
       chainFrame, countRate, damage, dist, duration, facing, farDist, flags, floatMask, frame,
       fxTimer, groundMask, guardType, hasLeft, headerFlags, heading, height, hitMode, hitSound,

@@ -1211,10 +1211,10 @@ public final class LineOfSight {
 
             self.subState++;
         }
-        // While ammo is 0 or less, or holds remain, the frame is put back to loopStart - 1 so the
+        // While health is 0 or less, or holds remain, the frame is put back to loopStart - 1 so the
         // next tick's increment returns to loopStart. Each held pass uses one holdCount.
         if (self.subState == 2) {
-            if (self.ammo <= 0) {
+            if (self.health <= 0) {
                 self.frame = self.loopStart - 1;
                 return;
             } else if (self.holdCount > 0) {
@@ -1427,19 +1427,19 @@ public final class LineOfSight {
             if (Timing.roundTime > 0 && (self.stateBits & 134217728) == 0 && (other.stateBits & 134217728) == 0) {
                 JointPose.record(self.id);
                 tb = self.damage;
-                tmpZ = self.ammo;
+                tmpZ = self.health;
                 tmpZ -= tb;
-                self.ammo = tmpZ;
-                if (self.ammo <= 0) {
+                self.health = tmpZ;
+                if (self.health <= 0) {
                     self.stateBits |= 134217728;
                 }
             }
             self.holdCount = tb;
             if ((self.flags & '耀') == 0) {
 
-                // Ammo at 0 or above ends the hit. Below 0, a follow-up is queued: type 23 slot 1
+                // Health at 0 or above ends the hit. Below 0, a follow-up is queued: type 23 slot 1
                 // (1507329) when gate slot 1 is armed, otherwise type 13 with stateCodes[54].
-                if (self.ammo >= 0) {
+                if (self.health >= 0) {
                     self.stateBits &= -268435457;
                     self.action = 0;
                     return;
@@ -1571,7 +1571,7 @@ public final class LineOfSight {
             if (self.frame < self.duration) {
                 return;
             }
-            if ((self.flags & 1024) != 0 || self.ammo <= 0) {
+            if ((self.flags & 1024) != 0 || self.health <= 0) {
                 self.subState = 5;
             } else {
                 if (self.holdCount > 3) {
@@ -1585,7 +1585,7 @@ public final class LineOfSight {
         }
         if (self.subState == 2) {
             if (self.holdCount > 0) {
-                if (self.ammo <= 0) {
+                if (self.health <= 0) {
                     self.subState = 5;
                 } else if (self.holdCount > self.tapCount * 3) {
                     self.holdCount--;
@@ -2180,14 +2180,14 @@ public final class LineOfSight {
         if (Timing.roundTime > 0 && (self.stateBits & 134217728) == 0 && (other.stateBits & 134217728) == 0) {
             JointPose.record(self.id);
             tb = self.damage;
-            self.ammo -= tb;
-            if (self.ammo <= 0) {
+            self.health -= tb;
+            if (self.health <= 0) {
                 self.stateBits |= 134217728;
             }
         }
         self.holdCount = tb;
         if ((self.flags & '耀') == 0) {
-            if (self.ammo >= 0) {
+            if (self.health >= 0) {
                 self.stateBits &= -268435457;
                 self.action = 0;
                 return;
@@ -2912,11 +2912,11 @@ public final class LineOfSight {
                     continue;
                 case 242:
                     if (Timing.roundTime > 0 && (self.stateBits & 134217728) == 0 && (other.stateBits & 134217728) == 0) {
-                        // Only the low byte of the argument is subtracted. Ammo is floored at 0
+                        // Only the low byte of the argument is subtracted. Health is floored at 0
                         // and bit 27 is set.
-                        self.ammo -= AnimTable.readValue(self.scriptId, ya) & 255;
-                        if (self.ammo <= 0) {
-                            self.ammo = 0;
+                        self.health -= AnimTable.readValue(self.scriptId, ya) & 255;
+                        if (self.health <= 0) {
+                            self.health = 0;
                             self.stateBits |= 134217728;
                         }
                     }

@@ -54,10 +54,10 @@ public final class Match
       fighter.posX = (side == 0) ? -98304 : 98304;
       // Player 0 faces +x (49152) and player 1 faces -x (16384).
       fighter.yaw = (side == 0) ? 49152 : 16384;
-      fighter.ammo = 200;
+      fighter.health = 200;
       fighter.commit();
       fighter.pendingAction = fighter.stateCodes[1];
-      lastHealth[side] = fighter.ammo;
+      lastHealth[side] = fighter.health;
       players[side] = fighter;
     }
     Timing.roundTime = ROUND_TICKS;
@@ -93,7 +93,7 @@ public final class Match
     if ((players[0].stateBits & DOWN) != 0 || (players[1].stateBits & DOWN) != 0 || Timing.roundTime == 0)
     {
       // Every tick until the winner's close-up has played; gear 1 is player 0, gear 2 player 1.
-      winner = (players[0].ammo >= players[1].ammo) ? 0 : 1;
+      winner = (players[0].health >= players[1].health) ? 0 : 1;
       LineOfSight.setGearFlag(winner + 1);
     }
     else if (((players[0].stateBits | players[1].stateBits) & AIRBORNE) == 0)
@@ -101,15 +101,15 @@ public final class Match
       LineOfSight.setGearFlag(0);
     }
     CameraController.updateCamera();
-    hud.update(0, 0, players[0].ammo, players[1].ammo, roundsWon[0], roundsWon[1]);
+    hud.update(0, 0, players[0].health, players[1].health, roundsWon[0], roundsWon[1]);
     for (int side = 0; side < 2; side++)
     {
       // A hit plays the striker's sound.
-      if (players[side].ammo < lastHealth[side])
+      if (players[side].health < lastHealth[side])
       {
         DeviceSound.playSound(players[1 - side].hitMode);
       }
-      lastHealth[side] = players[side].ammo;
+      lastHealth[side] = players[side].health;
     }
   }
 }

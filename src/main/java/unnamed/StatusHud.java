@@ -247,7 +247,7 @@ public final class StatusHud
         if (barLengths[1] == secondTarget) {
           fullBarTicks += 1;
           if (fullBarTicks > 11) {
-            GameState.getInstance().players[1].ammo = 200;
+            GameState.getInstance().players[1].health = 200;
 
             fullBarTicks = 0;
           }

@@ -98,11 +98,11 @@ public class FighterTest
   {
     game.players[1].posX = game.players[0].posX + distance;
     ticks(1);
-    int health = game.players[1].ammo;
+    int health = game.players[1].health;
     press(Canvas.KEY_NUM5);
     // The struck fighter is thrown back and lands before the next attack.
     ticks(40);
-    return health - game.players[1].ammo;
+    return health - game.players[1].health;
   }
 
   @Test
@@ -123,7 +123,7 @@ public class FighterTest
   @Test
   public void noHealthLeftEndsTheRoundAndTheNextOneCountsIt() throws Exception
   {
-    game.players[1].ammo = 10;
+    game.players[1].health = 10;
     press(Canvas.KEY_NUM5);
     ticks(10);
     assertTrue((game.players[1].stateBits & 0x8000000) != 0);
@@ -135,7 +135,7 @@ public class FighterTest
     assertTrue(LineOfSight.gameOver);
     ticks(1);
     assertFalse(LineOfSight.gameOver);
-    assertEquals(200, game.players[1].ammo);
+    assertEquals(200, game.players[1].health);
     assertEquals(3, CameraController.getMode());
     assertEquals(1, StatusHud.ammoCounts[0]);
     assertEquals(0, StatusHud.ammoCounts[1]);
@@ -144,7 +144,7 @@ public class FighterTest
   @Test
   public void whenTimeIsUpTheFighterWithMoreHealthWins() throws Exception
   {
-    game.players[0].ammo = 50;
+    game.players[0].health = 50;
     Timing.roundTime = 1;
     for (int i = 0; i < 100 && !LineOfSight.gameOver; i++)
     {

@@ -121,10 +121,10 @@ public class StatusHudTest
     for (int i = 0; i < 80; i++)
     {
       game.match.tick();
-      lowest = Math.min(lowest, game.players[1].ammo);
+      lowest = Math.min(lowest, game.players[1].health);
     }
     assertTrue(lowest < 200);
-    assertEquals(200, game.players[1].ammo);
+    assertEquals(200, game.players[1].health);
     // Then practice, the move lists and the fight again, all in mode 1.
     int[] views = {4, 0, 1};
     for (int i = 0; i < views.length; i++)
