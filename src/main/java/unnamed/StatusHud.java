@@ -16,10 +16,10 @@ public final class StatusHud
    */
   public static int[] barLengths = { 0, 0 };
   public static int[] timerDigits = { 0, 0 };
-  public static int[] ammoCounts = { 0, 0 };
+  public static int[] roundsWon = { 0, 0 };
   private int barMaxLength;
   private static int dirtyFlags = 0;
-  public static int ammoSlotCount = 0;
+  public static int pipCount = 0;
   private GameState gameState;
   /**
    * -1 means no move is selected, and that player's move list is not drawn.
@@ -180,19 +180,19 @@ public final class StatusHud
     }
   }
 
-  public final void setGauges(int firstValue, int secondValue, int slotCount, int firstAmmo, int secondAmmo) {
+  public final void setGauges(int firstValue, int secondValue, int slotCount, int firstRoundsWon, int secondRoundsWon) {
     // Values are on a 0..200 scale and map linearly onto 0..barMaxLength. Multiplying first keeps
     // precision. Example: barMaxLength 100 and value 150 give 75.
     barLengths[0] = (firstValue * this.barMaxLength / 200);
     barLengths[1] = (secondValue * this.barMaxLength / 200);
-    ammoSlotCount = slotCount;
-    ammoCounts[0] = firstAmmo;
-    ammoCounts[1] = secondAmmo;
+    pipCount = slotCount;
+    roundsWon[0] = firstRoundsWon;
+    roundsWon[1] = secondRoundsWon;
 
     dirtyFlags = 16777215;
   }
 
-  public final void update(int tens, int ones, int firstValue, int secondValue, int firstAmmo, int secondAmmo) {
+  public final void update(int tens, int ones, int firstValue, int secondValue, int firstRoundsWon, int secondRoundsWon) {
     // Only modes 1 to 3 change any HUD value; other modes leave all of them as they are.
     GameState.getInstance(); switch (GameState.getMode()) {
     case 1:
@@ -258,8 +258,8 @@ public final class StatusHud
 
       dirtyFlags |= 4;
 
-      ammoCounts[0] = firstAmmo;
-      ammoCounts[1] = secondAmmo;
+      roundsWon[0] = firstRoundsWon;
+      roundsWon[1] = secondRoundsWon;
       break;
     default:
       break;
@@ -559,9 +559,9 @@ public final class StatusHud
         graphics.fillRect(145 - this.barMaxLength, this.yOffset + 4 + 2, this.barMaxLength - barLengths[0], 3);
 
         // Pips step 8 px outward from the timer: leftward from 140 for player 0 and rightward from
-        // 175 for player 1. The first ammoCounts pips are filled.
-        for (int i = 0; i < ammoSlotCount; i++) {
-          if (i < ammoCounts[0]) {
+        // 175 for player 1. The first roundsWon pips are filled.
+        for (int i = 0; i < pipCount; i++) {
+          if (i < roundsWon[0]) {
             graphics.setColor(16777215);
             graphics.fillRect(140 - i * 8, this.yOffset + 4 + 12, 5, 5);
 
@@ -600,8 +600,8 @@ public final class StatusHud
       }
 
       if (GameState.hudMode != 3) {
-        for (int i = 0; i < ammoSlotCount; i++) {
-          if (i < ammoCounts[1]) {
+        for (int i = 0; i < pipCount; i++) {
+          if (i < roundsWon[1]) {
             graphics.setColor(16777215);
             graphics.fillRect(175 + i * 8, this.yOffset + 4 + 12, 5, 5);
 

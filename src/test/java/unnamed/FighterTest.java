@@ -137,8 +137,8 @@ public class FighterTest
     assertFalse(LineOfSight.gameOver);
     assertEquals(200, game.players[1].health);
     assertEquals(3, CameraController.getMode());
-    assertEquals(1, StatusHud.ammoCounts[0]);
-    assertEquals(0, StatusHud.ammoCounts[1]);
+    assertEquals(1, StatusHud.roundsWon[0]);
+    assertEquals(0, StatusHud.roundsWon[1]);
   }
 
   @Test
@@ -151,8 +151,8 @@ public class FighterTest
       ticks(1);
     }
     ticks(1);
-    assertEquals(0, StatusHud.ammoCounts[0]);
-    assertEquals(1, StatusHud.ammoCounts[1]);
+    assertEquals(0, StatusHud.roundsWon[0]);
+    assertEquals(1, StatusHud.roundsWon[1]);
   }
 
   @Test
