@@ -2,14 +2,14 @@ package unnamed;
 
 /**
  * One fighter's state, read and written by LineOfSight. Positions are 16.16 and angles 16-bit. The
- * ModelPart in loader holds the posed joint rows.
+ * ModelPart in model holds the posed joint rows.
  */
 public class Entity
 {
   public int id;
   public int characterId;
   public int entityType;
-  public ModelPart loader;
+  public ModelPart model;
   /**
    * [0..2] the floor point under joint 0, [6] joint 0's height above it.
    */
@@ -48,7 +48,7 @@ public class Entity
       yaw, yawOverride, yawStep;
 
   /**
-   * Poses the body for the current frame: every row of loader.table turns by yaw about the
+   * Poses the body for the current frame: every row of model.table turns by yaw about the
    * vertical axis and stands at posX, posY, posZ, and each joint takes its row's translation. With
    * no animation data every joint sits at the body's root.
    */
@@ -58,7 +58,7 @@ public class Entity
     int cos = MathUtil.cos(yaw);
     for (int k = 0; k < 16; k++)
     {
-      int[] row = loader.table[k];
+      int[] row = model.table[k];
       row[0] = cos;
       row[1] = 0;
       row[2] = -sin;

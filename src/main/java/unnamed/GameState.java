@@ -68,14 +68,14 @@ public final class GameState
       players[side] = new PlayerEntity();
       players[side].id = side;
       players[side].characterId = side;
-      players[side].loader = new ModelPart();
+      players[side].model = new ModelPart();
       players[side].stateCodes = stateCodes[side];
     }
     scene = new SceneRenderer();
     scene.setLight(0);
     scene.setTexFrame(0);
-    scene.setPart(players[0].loader, 0);
-    scene.setPart(players[1].loader, 1);
+    scene.setPart(players[0].model, 0);
+    scene.setPart(players[1].model, 1);
     match = new Match(new StatusHud(this, 100));
   }
 

@@ -55,7 +55,7 @@ public final class LineOfSight {
 
     /**
      * Maps each row to a bit: row r sets bit 1 << bitShift[r] in the contact masks and reads
-     * loader.table[bitShift[r]]. Rows 3 and 4 share bit 4, and rows 6 and 7 share bit 7. Masks
+     * model.table[bitShift[r]]. Rows 3 and 4 share bit 4, and rows 6 and 7 share bit 7. Masks
      * elsewhere follow from this: 6 covers rows 0 and 1, 4096 is row 10, 32768 is row 12, and
      * 64512 covers rows 9 to 12.
      */
@@ -3400,14 +3400,14 @@ public final class LineOfSight {
                 found = 1;
             }
         }
-        // Falls back to loader.table[0] for the target yaw; 58982 is 0.9.
+        // Falls back to model.table[0] for the target yaw; 58982 is 0.9.
         if (found == 0) {
-            code = self.loader.table[0][2];
-            tb = self.loader.table[0][6];
-            va = self.loader.table[0][10];
-            wa = self.loader.table[0][1];
-            tc = self.loader.table[0][5];
-            td = self.loader.table[0][9];
+            code = self.model.table[0][2];
+            tb = self.model.table[0][6];
+            va = self.model.table[0][10];
+            wa = self.model.table[0][1];
+            tc = self.model.table[0][5];
+            td = self.model.table[0][9];
             te = 0;
             if (tb <= 58982 && tb >= -58982) {
                 xa = 0;
@@ -4024,7 +4024,7 @@ public final class LineOfSight {
             return;
         }
         for (int row = 0; row < 13; row++) {
-            MathUtil.transformJoint(self.loader.table[bitShift[row]], jointBuf, jointOffsets[row]);
+            MathUtil.transformJoint(self.model.table[bitShift[row]], jointBuf, jointOffsets[row]);
             // Elements 3, 7 and 11 are taken as x, y and z. markJoint reads them from wa, tc and
             // td, so they must be set before the call.
             wa = jointBuf[3];

@@ -49,7 +49,7 @@ public final class Match
       Entity fighter = new PlayerEntity();
       fighter.id = side;
       fighter.characterId = old.characterId;
-      fighter.loader = old.loader;
+      fighter.model = old.model;
       fighter.stateCodes = old.stateCodes;
       fighter.posX = (side == 0) ? -98304 : 98304;
       // Player 0 faces +x (49152) and player 1 faces -x (16384).

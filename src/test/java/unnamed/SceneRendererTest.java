@@ -19,8 +19,8 @@ public class SceneRendererTest
     game.paint(Image.createImage(320, 240).getGraphics());
 
     SceneRenderer scene = new SceneRenderer();
-    scene.setPart(game.players[0].loader, 0);
-    scene.setPart(game.players[1].loader, 1);
+    scene.setPart(game.players[0].model, 0);
+    scene.setPart(game.players[1].model, 1);
     assertTrue(scene.hasPart(0) && scene.hasPart(1));
     CameraController.setTargetIndex(0);
     CameraController.setMode(1);
