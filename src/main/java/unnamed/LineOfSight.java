@@ -38,19 +38,19 @@ public final class LineOfSight {
      * Indexed by self.kind in handleTurn, so kind must be 0 to 8. Values are 16.16 distances:
      * 262144 is 4.0, 327680 is 5.0 and 196608 is 3.0.
      */
-    private static final int[] phaseTable = {262144, 327680, 196608, 196608, 262144, 327680, 262144, 262144, 262144};
+    private static final int[] aimLimits = {262144, 327680, 196608, 196608, 262144, 327680, 262144, 262144, 262144};
     public int lastSegment = -1;
     public int pivotX;
     public int pivotZ;
     public int rotX;
     public int rotZ;
-    public int slot;
-    public int gAngle;
-    public int hAngle;
-    public int iVal;
-    public int jVal;
+    public int sideSign;
+    public int travelAngle;
+    public int yawAngle;
+    public int rangeOffset;
+    public int damageSpan;
 
-    public int kVal = 0;
+    public int midRange = 0;
 
 
     /**
@@ -961,14 +961,14 @@ public final class LineOfSight {
                         }
                     }
 
-                    slot = te;
+                    sideSign = te;
                     rotX = self.yaw;
-                    gAngle = -rotX;
+                    travelAngle = -rotX;
                     // tiltStart is ±65536 here, so it picks the side. velX and velZ then spread
                     // the travel evenly over the flight.
-                    ta = mulFixed(MathUtil.sin(gAngle), slot);
-                    gAngle = -rotX;
-                    tb = mulFixed(MathUtil.cos(gAngle), slot);
+                    ta = mulFixed(MathUtil.sin(travelAngle), sideSign);
+                    travelAngle = -rotX;
+                    tb = mulFixed(MathUtil.cos(travelAngle), sideSign);
                     lim = tb;
 
 
@@ -982,16 +982,16 @@ public final class LineOfSight {
                 }
             } else {
                 // Aimed variant: the target is the stored kick point minus this entry's offset
-                // rotated by yaw. A distance over phaseTable[kind] is scaled down to that limit
+                // rotated by yaw. A distance over aimLimits[kind] is scaled down to that limit
                 // minus 0.4 (26214).
-                tc = phaseTable[self.kind];
+                tc = aimLimits[self.kind];
 
                 pivotX = self.offsetX;
                 pivotZ = self.offsetZ;
 
-                hAngle = self.yaw;
-                int sinA = MathUtil.sin(hAngle);
-                int cosA = MathUtil.cos(hAngle);
+                yawAngle = self.yaw;
+                int sinA = MathUtil.sin(yawAngle);
+                int cosA = MathUtil.cos(yawAngle);
                 rotX = mulFixed(cosA, pivotX);
                 rotX -= mulFixed(sinA, pivotZ);
                 rotZ = mulFixed(sinA, pivotX);
@@ -2708,46 +2708,46 @@ public final class LineOfSight {
                 rotX = 255 & tb;
                 ta = self.nearDist;
                 rotZ = self.farDist - ta;
-                this.iVal = self.dist - ta;
+                rangeOffset = self.dist - ta;
                 tb = self.damage;
-                jVal = 255 & tb;
+                damageSpan = 255 & tb;
                 tb = self.midDamage;
                 if (tb != 0) {
-                    kVal = self.midDist - self.nearDist;
-                    if (this.iVal >= kVal) {
+                    midRange = self.midDist - self.nearDist;
+                    if (rangeOffset >= midRange) {
                         tb = self.midDamage;
                         rotX = 255 & tb;
                         ta = self.midDist;
                         rotZ = self.farDist - ta;
-                        this.iVal = self.dist - ta;
+                        rangeOffset = self.dist - ta;
                     }
-                    rotZ = kVal;
+                    rotZ = midRange;
                 }
                 if (rotZ < 0) {
-                    if (this.iVal < rotZ) {
-                        this.iVal = rotZ;
-                    } else if (this.iVal > 0) {
-                        this.iVal = 0;
+                    if (rangeOffset < rotZ) {
+                        rangeOffset = rotZ;
+                    } else if (rangeOffset > 0) {
+                        rangeOffset = 0;
                     }
-                } else if (this.iVal >= 0) {
-                    if (this.iVal > rotZ) {
-                        this.iVal = rotZ;
+                } else if (rangeOffset >= 0) {
+                    if (rangeOffset > rotZ) {
+                        rangeOffset = rotZ;
                     }
                 } else {
-                    this.iVal = 0;
+                    rangeOffset = 0;
                 }
-                jVal -= rotX;
-                jVal <<= 16;
-                this.iVal = divFixed(this.iVal, rotZ);
-                this.iVal = mulFixed(this.iVal, jVal);
+                damageSpan -= rotX;
+                damageSpan <<= 16;
+                rangeOffset = divFixed(rangeOffset, rotZ);
+                rangeOffset = mulFixed(rangeOffset, damageSpan);
                 // Rounds 16.16 to the nearest whole number: bit 15 set adds 1.0 before the shift.
                 // For example, 2.5 (163840) gives 3.
-                lim = 32768 & this.iVal;
+                lim = 32768 & rangeOffset;
                 if (lim != 0) {
-                    this.iVal += 65536;
+                    rangeOffset += 65536;
                 }
-                this.iVal >>= 16;
-                rotX += this.iVal;
+                rangeOffset >>= 16;
+                rotX += rangeOffset;
                 self.damage = rotX;
             }
         }
@@ -3207,14 +3207,14 @@ public final class LineOfSight {
      * airborne, position is left alone unless spinFlag is 1.
      */
     private final void applyTurn() {
-        iVal = tc;
+        rangeOffset = tc;
 
         if ((self.stateBits & 536870912) == 0 || self.spinFlag == 1) {
             pivotX = self.posX - self.jointX[0];
             pivotZ = self.posZ - self.jointZ[0];
 
-            int sinA = MathUtil.sin(iVal);
-            int cosA = MathUtil.cos(iVal);
+            int sinA = MathUtil.sin(rangeOffset);
+            int cosA = MathUtil.cos(rangeOffset);
 
             rotX = mulFixed(cosA, pivotX) - mulFixed(sinA, pivotZ);
             rotZ = mulFixed(sinA, pivotX) + mulFixed(cosA, pivotZ);
@@ -3223,7 +3223,7 @@ public final class LineOfSight {
             self.posZ = (rotZ + self.jointZ[0]);
         }
 
-        self.yaw = (iVal + self.yaw & 65535);
+        self.yaw = (rangeOffset + self.yaw & 65535);
     }
 
     /**
