@@ -71,8 +71,7 @@ public final class LineOfSight {
      */
     private static int[] jointBuf = new int[12];
 
-    private static Entity activePlayer;
-    private static int gearMode = 1;
+    private static Entity winner;
     public static boolean gameOver = false;
 
     public static int idleTicks = 0;
@@ -4071,20 +4070,19 @@ public final class LineOfSight {
     }
 
     /**
-     * Mode 0 counts idle ticks; 1 selects playerA and anything else playerB. Without stateBits bit
-     * 14 the idle action is queued; with it, the countdown runs.
+     * Mode 0, no winner yet, counts idle ticks; 1 makes playerA the winner and anything else
+     * playerB. Without stateBits bit 14 the win action is queued; with it, the countdown runs.
      */
-    public static void setGearFlag(int mode) {
-        gearMode = mode;
-        if (gearMode != 0) {
-            if (gearMode == 1) {
-                activePlayer = playerA;
+    public static void setWinner(int mode) {
+        if (mode != 0) {
+            if (mode == 1) {
+                winner = playerA;
             } else {
-                activePlayer = playerB;
+                winner = playerB;
             }
 
-            if ((activePlayer.stateBits & 16384) == 0) {
-                applyIdle();
+            if ((winner.stateBits & 16384) == 0) {
+                queueWinAction();
             } else {
                 countDown();
             }
@@ -4093,20 +4091,20 @@ public final class LineOfSight {
             idleTicks++;
         }
     }
-    private static void applyIdle() {
-        // 0xc2009 is flag bits 0, 3, 13, 18 and 19. The idle action is queued when none are set or
+    private static void queueWinAction() {
+        // 0xc2009 is flag bits 0, 3, 13, 18 and 19. The win action is queued when none are set or
         // no segment is loaded.
-        if ((activePlayer.flags & 0xc2009) == 0 || activePlayer.lastCode == 0) {
-            activePlayer.holdCount = 0;
+        if ((winner.flags & 0xc2009) == 0 || winner.lastCode == 0) {
+            winner.holdCount = 0;
 
             if ((Timing.modeFlags & 536870912) != 0) {
                 // 16896 is bit 14 plus bit 9.
-                activePlayer.stateBits |= 16896;
+                winner.stateBits |= 16896;
             } else {
-                activePlayer.stateBits |= 16384;
+                winner.stateBits |= 16384;
             }
-            activePlayer.pendingAction = activePlayer.stateCodes[119];
-            CameraController.setTargetIndex(activePlayer.id);
+            winner.pendingAction = winner.stateCodes[119];
+            CameraController.setTargetIndex(winner.id);
             CameraController.setMode(1);
         }
 
@@ -4115,9 +4113,9 @@ public final class LineOfSight {
      * Once the last frame is reached, gameOver is set and the frame is held one back.
      */
     private static void countDown() {
-        if (activePlayer.frame >= activePlayer.duration) {
+        if (winner.frame >= winner.duration) {
             gameOver = true;
-            activePlayer.frame--;
+            winner.frame--;
         }
     }
 }

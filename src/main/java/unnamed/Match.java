@@ -92,13 +92,13 @@ public final class Match
     logic.advanceOpponent(1);
     if ((players[0].stateBits & DOWN) != 0 || (players[1].stateBits & DOWN) != 0 || Timing.roundTime == 0)
     {
-      // Every tick until the winner's close-up has played; gear 1 is player 0, gear 2 player 1.
+      // Every tick until the winner's close-up has played; 1 is player 0, 2 player 1.
       winner = (players[0].health >= players[1].health) ? 0 : 1;
-      LineOfSight.setGearFlag(winner + 1);
+      LineOfSight.setWinner(winner + 1);
     }
     else if (((players[0].stateBits | players[1].stateBits) & AIRBORNE) == 0)
     {
-      LineOfSight.setGearFlag(0);
+      LineOfSight.setWinner(0);
     }
     CameraController.updateCamera();
     hud.update(0, 0, players[0].health, players[1].health, roundsWon[0], roundsWon[1]);
