@@ -82,7 +82,7 @@ public final class CameraController
         overheadMode = false;
         distanceGoal = 102400;
         // nextInt() can be negative, so the jitter spans -6655 to 6655 around the target's facing.
-        yawGoal = -((Entity) GameState.getInstance().players[targetIndex]).facing + random.nextInt() % 6656;
+        yawGoal = -GameState.getInstance().players[targetIndex].facing + random.nextInt() % 6656;
         requestReset();
         break;
       case 2:
@@ -219,7 +219,7 @@ public final class CameraController
         break;
       case 1:
         focusX = GameState.getInstance().players[targetIndex].jointX[2];
-        focusY = ((Entity) GameState.getInstance().players[targetIndex]).jointY[2] - 256;
+        focusY = GameState.getInstance().players[targetIndex].jointY[2] - 256;
         focusZ = GameState.getInstance().players[targetIndex].jointZ[2];
         if ((GameState.getInstance().players[targetIndex].action == 3) || (GameState.getInstance().players[targetIndex].action == 6))
         {
@@ -246,7 +246,7 @@ public final class CameraController
             distanceGoal = 53248;
           }
           yawFollow = false;
-          yawGoal = -((Entity) GameState.getInstance().players[targetIndex]).facing + random.nextInt() % 4608;
+          yawGoal = -GameState.getInstance().players[targetIndex].facing + random.nextInt() % 4608;
         }
         break;
       case 2:
@@ -280,7 +280,7 @@ public final class CameraController
         else if (frame > 36)
         {
           focusX = GameState.getInstance().players[1].jointX[2];
-          focusY = ((Entity) GameState.getInstance().players[1]).jointY[2];
+          focusY = GameState.getInstance().players[1].jointY[2];
           focusZ = GameState.getInstance().players[1].jointZ[2];
           distanceGoal = 110592;
           yawGoal = -6144;
@@ -290,7 +290,7 @@ public final class CameraController
         else if (frame > 1)
         {
           focusX = GameState.getInstance().players[0].jointX[2];
-          focusY = ((Entity) GameState.getInstance().players[0]).jointY[2];
+          focusY = GameState.getInstance().players[0].jointY[2];
           focusZ = GameState.getInstance().players[0].jointZ[2];
           distanceGoal = 110592;
           yawGoal = 6144;

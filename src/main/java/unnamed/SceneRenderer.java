@@ -59,8 +59,8 @@ public final class SceneRenderer
     byte[] texData = {0, 0, 0, 1, 1, 1, 1, 0};
     int[] stripIndices = {0, 1, 3, 2};
 
-    VertexArray positionArray;
-    (positionArray = new VertexArray(4, 3, 1)).set(0, 4, positions);
+    VertexArray positionArray = new VertexArray(4, 3, 1);
+    positionArray.set(0, 4, positions);
     this.colorArray = new VertexArray(4, 4, 1);
     VertexArray texArray = new VertexArray(4, 2, 1);
     texArray.set(0, 4, texData);
@@ -72,23 +72,23 @@ public final class SceneRenderer
 
     this.appearance = new Appearance();
 
-    PolygonMode polygonmode;
-    (polygonmode = new PolygonMode()).setShading(164);
+    PolygonMode polygonmode = new PolygonMode();
+    polygonmode.setShading(164);
     polygonmode.setCulling(162);
     polygonmode.setLocalCameraLightingEnable(false);
     polygonmode.setPerspectiveCorrectionEnable(false);
     polygonmode.setTwoSidedLightingEnable(false);
     this.appearance.setPolygonMode(polygonmode);
 
-    CompositingMode compositingmode;
-    (compositingmode = new CompositingMode()).setDepthTestEnable(false);
+    CompositingMode compositingmode = new CompositingMode();
+    compositingmode.setDepthTestEnable(false);
     compositingmode.setDepthWriteEnable(false);
     // ALPHA blending lets the vertex alpha from colorBytes fade the shadow.
     compositingmode.setBlending(64);
     this.appearance.setCompositingMode(compositingmode);
 
-    Texture2D texture;
-    (texture = new Texture2D(new Image2D(100, Image.createImage(ResourceLoader.load(65567), 0, ResourceLoader.load(65567).length)))).setBlending(227);
+    Texture2D texture = new Texture2D(new Image2D(100, Image.createImage(ResourceLoader.load(65567), 0, ResourceLoader.load(65567).length)));
+    texture.setBlending(227);
     texture.setWrapping(240, 240);
     this.appearance.setTexture(0, texture);
   }
@@ -102,7 +102,7 @@ public final class SceneRenderer
     background.setColorClearEnable(false);
     try
     {
-      this.mesh = (Mesh)(Object)Loader.load(getMeshData(), 0)[0];
+      this.mesh = (Mesh)Loader.load(getMeshData(), 0)[0];
       this.texCoords = new float[3];
       // Keeps the mesh's texture scale, u bias and v bias, so setTexFrame always starts from the
       // original values.
@@ -110,8 +110,8 @@ public final class SceneRenderer
       Image image = Image.createImage(ResourceLoader.load(65559), 0, ResourceLoader.load(65559).length);
       Image2D image2d = new Image2D(99, image);
       Appearance appearance = this.mesh.getAppearance(0);
-      Texture2D texture;
-      (texture = appearance.getTexture(0)).setImage(image2d);
+      Texture2D texture = appearance.getTexture(0);
+      texture.setImage(image2d);
       texture.setBlending(228);
       texture.setWrapping(241, 241);
       appearance.setTexture(0, texture);
@@ -135,8 +135,8 @@ public final class SceneRenderer
     camera.setPerspective(60.0F, 0.75F, 0.1F, 70.0F);
     graphics3D.resetLights();
 
-    Light light;
-    (light = new Light()).setMode(128);
+    Light light = new Light();
+    light.setMode(128);
     switch (lightType)
     {
       default:
@@ -259,11 +259,11 @@ public final class SceneRenderer
     {
       for (int submeshIndex = 0; submeshIndex < meshes[meshIndex].getSubmeshCount(); submeshIndex++)
       {
-        Appearance appearance;
-        (appearance = meshes[meshIndex].getAppearance(submeshIndex)).getMaterial().setColor(1024, appearance.getMaterial().getColor(2048));
+        Appearance appearance = meshes[meshIndex].getAppearance(submeshIndex);
+        appearance.getMaterial().setColor(1024, appearance.getMaterial().getColor(2048));
         appearance.getMaterial().setColor(8192, appearance.getMaterial().getColor(2048));
-        PolygonMode polygonMode;
-        (polygonMode = appearance.getPolygonMode()).setShading(164);
+        PolygonMode polygonMode = appearance.getPolygonMode();
+        polygonMode.setShading(164);
         polygonMode.setPerspectiveCorrectionEnable(false);
         appearance.setPolygonMode(polygonMode);
         if (appearance.getTexture(0) != null)
@@ -321,9 +321,9 @@ public final class SceneRenderer
     }
     mesh.getVertexBuffer().setTexCoords(0, texCoordArray, texCoords[0], texOffset);
 
-    Appearance appearance;
-    PolygonMode polygonmode;
-    (polygonmode = (appearance = this.mesh.getAppearance(0)).getPolygonMode()).setShading(164);
+    Appearance appearance = this.mesh.getAppearance(0);
+    PolygonMode polygonmode = appearance.getPolygonMode();
+    polygonmode.setShading(164);
     // Back-face culling and perspective correction for the mesh, unlike the quad.
     polygonmode.setCulling(160);
     polygonmode.setLocalCameraLightingEnable(false);
@@ -333,8 +333,8 @@ public final class SceneRenderer
     // With no material, lighting is off and the texture shows its own colors.
     appearance.setMaterial(null);
 
-    CompositingMode compositingmode;
-    (compositingmode = new CompositingMode()).setDepthTestEnable(false);
+    CompositingMode compositingmode = new CompositingMode();
+    compositingmode.setDepthTestEnable(false);
     compositingmode.setDepthWriteEnable(false);
     appearance.setCompositingMode(compositingmode);
     this.mesh.setAppearance(0, appearance);

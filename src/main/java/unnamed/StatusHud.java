@@ -194,7 +194,7 @@ public final class StatusHud
 
   public final void update(int tens, int ones, int firstValue, int secondValue, int firstRoundsWon, int secondRoundsWon) {
     // Only modes 1 to 3 change any HUD value; other modes leave all of them as they are.
-    GameState.getInstance(); switch (GameState.getMode()) {
+    switch (GameState.getMode()) {
     case 1:
     case 2:
     case 3:
@@ -232,7 +232,7 @@ public final class StatusHud
           barLengths[1] = secondTarget;
         }
       }
-      GameState.getInstance(); if (GameState.getMode() == 3) {
+      if (GameState.getMode() == 3) {
         if (barLengths[1] < secondTarget) {
           // A step of 3 can go past the target. On the next update the drain above takes off 2 and
           // clamps to the target, so the bar settles exactly on it.
