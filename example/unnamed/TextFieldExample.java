@@ -78,8 +78,8 @@ public final class TextFieldExample
       field.paint(g, 8, 8);
       if (field.isConfirmed)
       {
-        // 20 is TOP | LEFT; the field has left its colour and font set.
-        g.drawString(field.getText(), 8, 8 + 2 * font.getHeight(), 20);
+        // The field has left its colour and font set.
+        g.drawString(field.getText(), 8, 8 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
       }
     }
   }

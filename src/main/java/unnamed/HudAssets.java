@@ -57,8 +57,7 @@ public final class HudAssets
 
   public final void draw(Graphics graphics, int x, int y)
   {
-    // 20 is TOP | LEFT.
-    graphics.drawImage(image, x, y, 20);
+    graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**
@@ -66,6 +65,6 @@ public final class HudAssets
    */
   public final void drawTransformed(Graphics graphics, int transform, int x, int y)
   {
-    graphics.drawRegion(image, 0, 0, width, height, transform, x, y, 20);
+    graphics.drawRegion(image, 0, 0, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
   }
 }

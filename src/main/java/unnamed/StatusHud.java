@@ -501,7 +501,7 @@ public final class StatusHud
         graphics.drawRect(4, 4, HudAssets.portraits[0].width - 1, HudAssets.portraits[0].height);
 
         int rightX = 315 - HudAssets.portraits[0].width;
-        HudAssets.portraits[HudAssets.portraitIndices[this.gameState.players[1].characterId]].drawTransformed(graphics, 2, rightX - 1, 5);
+        HudAssets.portraits[HudAssets.portraitIndices[this.gameState.players[1].characterId]].drawTransformed(graphics, Sprite.TRANS_MIRROR, rightX - 1, 5);
 
         graphics.setColor(0);
         graphics.drawRect(rightX + 1, 5, HudAssets.portraits[0].width - 3, HudAssets.portraits[0].height - 2);
@@ -734,7 +734,7 @@ public final class StatusHud
       {
         if (((this.gameState.players[0].characterId == 1) && (Match.currentMove == 16)) || ((this.gameState.players[0].characterId == 5) && (Match.currentMove == 21) && (GameState.practiceState != 1)))
         {
-          this.gameState.drawImage(graphics, HudAssets.getImage(16), 44, 20, 20);
+          this.gameState.drawImage(graphics, HudAssets.getImage(16), 44, 20, Graphics.TOP | Graphics.LEFT);
         }
 
         boolean mirror = (this.gameState.players[0].stateBits & 0x100000) != 0;
