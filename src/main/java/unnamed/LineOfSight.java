@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Runs the per-tick behaviour for the two players. step() turns a queued action code into
- * animation segments. advanceOpponent() moves the body, resolves ground contact and refreshes
+ * animation segments. advanceBody() moves the body, resolves ground contact and refreshes
  * joints and facing. The static fields from lim to ya, plus base, code and flags, are shared
  * scratch registers that pass values between the private methods: code into setNextSegment, tc
  * into applyTurn, and wa, tc and td into markJoint. So no two calls may run at once, and the order
@@ -77,7 +77,7 @@ public final class LineOfSight {
     public static int idleTicks = 0;
 
     /**
-     * Must run before step or advanceOpponent, which use playerA and playerB without a null check.
+     * Must run before step or advanceBody, which use playerA and playerB without a null check.
      */
     public static void loadPlayers() {
         playerA = GameState.getInstance().players[0];
@@ -2782,7 +2782,7 @@ public final class LineOfSight {
      * step calls. Frame events and phase flags come first, then turning, motion, ground and
      * timers. Joints are recomputed from the new position before updateOrientation reads them.
      */
-    public final void advanceOpponent(int side) {
+    public final void advanceBody(int side) {
         Entity saved = self;
         if (side == 0) {
             self = LineOfSight.playerA;
@@ -2796,7 +2796,6 @@ public final class LineOfSight {
         integrateMotion();
         resolveGround();
         updateTimers();
-        System.currentTimeMillis();
         self.clearCollision();
         updateJoints(side);
         updateBlock();

@@ -88,8 +88,8 @@ public final class Match
     }
     logic.step(0);
     logic.step(1);
-    logic.advanceOpponent(0);
-    logic.advanceOpponent(1);
+    logic.advanceBody(0);
+    logic.advanceBody(1);
     if ((players[0].stateBits & DOWN) != 0 || (players[1].stateBits & DOWN) != 0 || Timing.roundTime == 0)
     {
       // Every tick until the winner's close-up has played; 1 is player 0, 2 player 1.

@@ -339,8 +339,6 @@ public final class StatusHud
   {
     if (graphics == null) return;
 
-    graphics.getClipWidth();
-
     // paint marks every flag dirty and clears them on exit, so dirtyFlags is 0 between paints.
     dirtyFlags = 16777215;
 
