@@ -61,12 +61,12 @@ public final class SceneRenderer
 
     VertexArray positionArray = new VertexArray(4, 3, 1);
     positionArray.set(0, 4, positions);
-    this.colorArray = new VertexArray(4, 4, 1);
+    colorArray = new VertexArray(4, 4, 1);
     VertexArray texArray = new VertexArray(4, 2, 1);
     texArray.set(0, 4, texData);
     this.vertexBuffer = new VertexBuffer();
     this.vertexBuffer.setPositions(positionArray, 0.4F, null);
-    this.vertexBuffer.setColors(this.colorArray);
+    this.vertexBuffer.setColors(colorArray);
     this.vertexBuffer.setTexCoords(0, texArray, 1.0F, null);
     this.stripArray = new TriangleStripArray(stripIndices, new int[]{stripIndices.length});
 
@@ -120,7 +120,7 @@ public final class SceneRenderer
     {
       e.printStackTrace();
     }
-    this.texOffset = new float[]{0.0F, 0.0F};
+    texOffset = new float[]{0.0F, 0.0F};
     this.initGeometry();
   }
 
