@@ -192,20 +192,19 @@ public final class MultiTapTextField
     }
   }
 
-  public final void paint(Graphics cursor, int gapX, int gapY)
+  public final void paint(Graphics graphics, int x, int y)
   {
-    cursor.setColor(this.color);
-    cursor.setFont(this.font);
+    graphics.setColor(this.color);
+    graphics.setFont(this.font);
 
     String text = this.text.toString();
     if (cursorOn)
     {
       // The cursor is a block one space wide after the text, a quarter line down and two thirds of
       // a line tall.
-      cursor.fillRect(gapX + font.stringWidth(text.toString()), gapY + (lineHeight >> 2), spaceWidth, lineHeight * 2 / 3);
+      graphics.fillRect(x + font.stringWidth(text), y + (lineHeight >> 2), spaceWidth, lineHeight * 2 / 3);
     }
-    // 20 is TOP | LEFT.
-    cursor.drawString(text.toString(), gapX, gapY, 20);
+    graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   public final String getText()
