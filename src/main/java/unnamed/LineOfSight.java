@@ -3205,14 +3205,14 @@ public final class LineOfSight {
      * airborne, position is left alone unless spinFlag is 1.
      */
     private final void applyTurn() {
-        rangeOffset = tc;
+        int turnAngle = tc;
 
         if ((self.stateBits & 536870912) == 0 || self.spinFlag == 1) {
             pivotX = self.posX - self.jointX[0];
             pivotZ = self.posZ - self.jointZ[0];
 
-            int sinA = MathUtil.sin(rangeOffset);
-            int cosA = MathUtil.cos(rangeOffset);
+            int sinA = MathUtil.sin(turnAngle);
+            int cosA = MathUtil.cos(turnAngle);
 
             rotX = mulFixed(cosA, pivotX) - mulFixed(sinA, pivotZ);
             rotZ = mulFixed(sinA, pivotX) + mulFixed(cosA, pivotZ);
@@ -3221,7 +3221,7 @@ public final class LineOfSight {
             self.posZ = (rotZ + self.jointZ[0]);
         }
 
-        self.yaw = (rangeOffset + self.yaw & 65535);
+        self.yaw = (turnAngle + self.yaw & 65535);
     }
 
     /**
